@@ -20,9 +20,8 @@ public class MidletTest {
 
   @Test
   public void exitEntryEndsMidlet() {
-    bubble_hitrix midlet;
     MenuCanvas menu = Phone.start();
-    midlet = bubble_hitrix.getInstance();
+    bubble_hitrix midlet = bubble_hitrix.getInstance();
     assertSame(midlet, MIDletBridge.getCurrentMIDlet());
     menu.keyPressed(Phone.DOWN);
     menu.keyPressed(Phone.FIRE);
