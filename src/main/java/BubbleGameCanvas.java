@@ -287,11 +287,11 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
 
     for (int pos = 0; pos < digits; ++pos) {
       int power = 1;
-      for (int shift = 0; shift < digits - pos - 1; ++shift) {
+      for (int shift = 0; shift < pos; ++shift) {
         power *= 10;
       }
 
-      // For 345, position 0 uses power 100 and gives 3.
+      // For 345, position 0 uses power 1 and gives 5, drawn rightmost.
       currentChar = value / power % 10;
       graphics.setClip(x - (pos - 1) * step, y, digitWidth, digitHeight);
       graphics.drawImage(image, x - (pos - 1) * step - currentChar * digitWidth, y, 16 | 4);
@@ -549,8 +549,9 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
         break;
       // 5键：清除底部三行
       case Canvas.KEY_NUM5:
-        // Only one action is queued. Presses are ignored until the worker resets pendingAction.
-        if (pendingAction > 0) {
+        // Only one action is queued. Presses are ignored until the worker resets pendingAction, and
+        // while the game is paused.
+        if (pendingAction > 0 || paused) {
           return;
         }
 
@@ -558,7 +559,7 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
         break;
       // 下移：获取按钮
       case DOWN:
-        if (pendingAction > 0) {
+        if (pendingAction > 0 || paused) {
           return;
         }
 
@@ -566,7 +567,7 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
         break;
       // 上移：放置按钮
       case UP:
-        if (pendingAction > 0) {
+        if (pendingAction > 0 || paused) {
           return;
         }
 
@@ -778,9 +779,11 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
         } catch (Exception ex) {
         }
 
+        // A row pushed meanwhile has moved the marked balls down and dropped them, so only cells
+        // still marked 9 are emptied.
         for (int cx = 0; cx < 8; cx++) {
           for (int cy = 0; cy < ROWS; cy++) {
-            if (game.matchMask[cx][cy] == 1) {
+            if (game.board[cx][cy] == 9) {
               game.board[cx][cy] = 0;
             }
           }
@@ -888,6 +891,9 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
           game.board[col][j] = 0;
         }
       }
+
+      // A row pushed during the pause leaves the dropped marks as a gap at row 0.
+      collapseGaps();
 
       --game.bonusMeter;
     }
