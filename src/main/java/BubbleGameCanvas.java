@@ -162,9 +162,9 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
     g.setClip(drawX, drawY, 21, 24);
     // Frames are 21 px wide. Facing left uses the mirrored index 5 - actor on the 24 px row above.
     if (facing > 0) {
-      g.drawImage(this.monkeyImage, drawX - 21 * actor, drawY, 16 | 4);
+      g.drawImage(this.monkeyImage, drawX - 21 * actor, drawY, Graphics.TOP | Graphics.LEFT);
     } else {
-      g.drawImage(this.monkeyImage, drawX - 21 * (5 - actor), drawY - 24, 16 | 4);
+      g.drawImage(this.monkeyImage, drawX - 21 * (5 - actor), drawY - 24, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -179,8 +179,8 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 115, 128, 13);
         graphics.setColor(255, 255, 255);
-        graphics.setFont(Font.getFont(0, 0, 8));
-        graphics.drawString("游戏结束", 45, 115, 16 | 4);
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        graphics.drawString("游戏结束", 45, 115, Graphics.TOP | Graphics.LEFT);
         return;
       }
       if (confirmExit) {
@@ -188,26 +188,26 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 108, 128, 20);
         graphics.setColor(255, 255, 255);
-        graphics.setFont(Font.getFont(0, 0, 8));
-        graphics.drawString("是", 115, 116, 16 | 4);
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        graphics.drawString("是", 115, 116, Graphics.TOP | Graphics.LEFT);
         // The right soft key answers yes and the left answers no, matching keyPressed.
-        graphics.drawString("否", 0, 116, 16 | 4);
-        graphics.setFont(Font.getFont(0, 1, 16));
-        graphics.drawString("退出?", 46, 114, 16 | 4);
+        graphics.drawString("否", 0, 116, Graphics.TOP | Graphics.LEFT);
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
+        graphics.drawString("退出?", 46, 114, Graphics.TOP | Graphics.LEFT);
         return;
       }
       if (paused) {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 115, 128, 13);
         graphics.setColor(255, 255, 255);
-        graphics.setFont(Font.getFont(0, 0, 8));
-        graphics.drawString("暂停游戏", 45, 115, 16 | 4);
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        graphics.drawString("暂停游戏", 45, 115, Graphics.TOP | Graphics.LEFT);
         return;
       }
 
       graphics.setColor(0, 0, 0);
       graphics.fillRect(0, 0, 128, 128);
-      graphics.drawImage(backgroundImage, 0, 0, 16 | 4);
+      graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
       if (this.fallingActive) {
         for (int cx = 0; cx < 8; cx++) {
@@ -239,7 +239,7 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
 
 
 
-      graphics.setFont(Font.getFont(0, 0, 8));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       // 在右侧绘制一个打算放置的图片和数量.
       if (carriedBall > 0) {
         drawBall(graphics, 101, 38, carriedBall, 0);
@@ -247,26 +247,26 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(255, 255, 255);
         String countText = "" + carriedCount;
         // Right-aligns by moving 6 px left per extra digit, so a count of 12 is drawn at x 95.
-        graphics.drawString(countText, 101 - (countText.length() - 1) * 6, 50, 16 | 4);
+        graphics.drawString(countText, 101 - (countText.length() - 1) * 6, 50, Graphics.TOP | Graphics.LEFT);
       }
 
       // 绘制等级和分数.
       graphics.setClip(0, 0, 128, 128);
       graphics.setColor(255, 255, 255);
       String levelText = "" + (level + 1);
-      graphics.drawString(levelText, 120 - (levelText.length() - 1) * 6, 19, 16 | 4);
+      graphics.drawString(levelText, 120 - (levelText.length() - 1) * 6, 19, Graphics.TOP | Graphics.LEFT);
       if (score == 0) {
-        graphics.drawString("0", 119, 81, 16 | 4);
+        graphics.drawString("0", 119, 81, Graphics.TOP | Graphics.LEFT);
       } else {
         String scoreText = "" + score;
-        graphics.drawString(scoreText, 119 - (scoreText.length() - 1) * 6, 81, 16 | 4);
+        graphics.drawString(scoreText, 119 - (scoreText.length() - 1) * 6, 81, Graphics.TOP | Graphics.LEFT);
       }
 
-      graphics.drawString("" + bonusMeter, 100, 114, 16 | 4);
+      graphics.drawString("" + bonusMeter, 100, 114, Graphics.TOP | Graphics.LEFT);
       this.drawShooter(graphics);
       // Clips the aim image to the cells below the lowest ball, down to the last row.
       graphics.setClip(0 + cursorColumn * BALL_SIZE, 0 + (highestFilled + 1) * BALL_SIZE, 19, (ROWS - highestFilled - 1) * BALL_SIZE);
-      graphics.drawImage(this.aimImage, 0 + cursorColumn * BALL_SIZE, 0 + (highestFilled + 1) * BALL_SIZE, 16 | 4);
+      graphics.drawImage(this.aimImage, 0 + cursorColumn * BALL_SIZE, 0 + (highestFilled + 1) * BALL_SIZE, Graphics.TOP | Graphics.LEFT);
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -294,14 +294,14 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
       // For 345, position 0 uses power 1 and gives 5, drawn rightmost.
       currentChar = value / power % 10;
       graphics.setClip(x - (pos - 1) * step, y, digitWidth, digitHeight);
-      graphics.drawImage(image, x - (pos - 1) * step - currentChar * digitWidth, y, 16 | 4);
+      graphics.drawImage(image, x - (pos - 1) * step - currentChar * digitWidth, y, Graphics.TOP | Graphics.LEFT);
     }
 
   }
 
   public void drawMonkey(Graphics graphics, int x, int y, int monkeyType) {
     graphics.setClip(x, y, 21, 40);
-    graphics.drawImage(this.characterSheet, x - monkeyType % 3 * 21, y, 16 | 4);
+    graphics.drawImage(this.characterSheet, x - monkeyType % 3 * 21, y, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
@@ -314,10 +314,10 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
 
     --ballType;
     graphics.setClip(x, y, 10, 10);
-    graphics.drawImage(ballImage, x - ballType * 10, y, 16 | 4);
+    graphics.drawImage(ballImage, x - ballType * 10, y, Graphics.TOP | Graphics.LEFT);
     // Values 6 and 7 flash the overlay at strip offset 70 while tick % 4 is 2 or 3.
     if (tick % 4 > 1 && (ballType == 5 || ballType == 6)) {
-      graphics.drawImage(ballImage, x - 70, y, 16 | 4);
+      graphics.drawImage(ballImage, x - 70, y, Graphics.TOP | Graphics.LEFT);
     }
 
   }

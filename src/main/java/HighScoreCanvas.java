@@ -79,12 +79,12 @@ public class HighScoreCanvas extends FullCanvas {
     graphics.setColor(0, 0, 0);
     graphics.fillRect(0, 0, 128, 128);
     graphics.setColor(255, 255, 255);
-    graphics.setFont(Font.getFont(0, 0, 8));
-    graphics.drawString("最高分", 46, 4, 16 | 4);
+    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+    graphics.drawString("最高分", 46, 4, Graphics.TOP | Graphics.LEFT);
     for (int i = 0; i < count; i++) {
-      graphics.drawString((i + 1) + " " + names[i], 10, 26 + i * 18, 16 | 4);
+      graphics.drawString((i + 1) + " " + names[i], 10, 26 + i * 18, Graphics.TOP | Graphics.LEFT);
       String scoreText = "" + scores[i];
-      graphics.drawString(scoreText, 112 - (scoreText.length() - 1) * 6, 26 + i * 18, 16 | 4);
+      graphics.drawString(scoreText, 112 - (scoreText.length() - 1) * 6, 26 + i * 18, Graphics.TOP | Graphics.LEFT);
     }
   }
 

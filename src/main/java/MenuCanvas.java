@@ -19,14 +19,14 @@ public class MenuCanvas extends FullCanvas {
     graphics.setClip(0, 0, 128, 128);
     graphics.setColor(0, 0, 0);
     graphics.fillRect(0, 0, 128, 128);
-    graphics.setFont(Font.getFont(0, 0, 8));
+    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     for (int i = 0; i < entries.length; i++) {
       graphics.setColor(255, 255, 255);
       if (i == selected) {
         graphics.fillRect(30, 40 + i * 24, 68, 18);
         graphics.setColor(0, 0, 0);
       }
-      graphics.drawString(entries[i], 40, 42 + i * 24, 16 | 4);
+      graphics.drawString(entries[i], 40, 42 + i * 24, Graphics.TOP | Graphics.LEFT);
     }
   }
 
