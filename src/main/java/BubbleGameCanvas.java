@@ -120,16 +120,15 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
     // loops stop once running is false.
     gameThread = new Thread(this);
     gameThread.start();
-    (new BubbleGameCanvas.BubbleWorker(this)).start();
+    new BubbleWorker(this).start();
   }
 
   public void drawShooter(Graphics g) {
     int actor = 0;
     int shift = 0;
-    int baseline = 101;
     // The sprite is centred on the column's left edge, so column 3 gives drawX 30.
     int drawX = cursorColumn * BALL_SIZE - BALL_SIZE / 2;
-    int drawY = baseline;
+    int drawY = 101;
     if (carriedCount > 0) {
       actor = 3;
     }
@@ -214,16 +213,16 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
           for (int cy = 0; cy < ROWS; cy++) {
             if (fallMask[cx][cy] == 1) {
               // Falling balls move down one cell height per tick since fallStartTick.
-              drawBall(graphics, 0 + cx * BALL_SIZE, 0 + cy * BALL_SIZE + (tick - fallStartTick) * BALL_SIZE, board[cx][cy], overlay[cx][cy]);
+              drawBall(graphics, cx * BALL_SIZE, cy * BALL_SIZE + (tick - fallStartTick) * BALL_SIZE, board[cx][cy], overlay[cx][cy]);
             } else {
-              drawBall(graphics, 0 + cx * BALL_SIZE, 0 + cy * BALL_SIZE, board[cx][cy], overlay[cx][cy]);
+              drawBall(graphics, cx * BALL_SIZE, cy * BALL_SIZE, board[cx][cy], overlay[cx][cy]);
             }
           }
         }
       } else {
         for (int cx = 0; cx < 8; cx++) {
           for (int cy = 0; cy < ROWS; cy++) {
-            drawBall(graphics, 0 + cx * BALL_SIZE, 0 + cy * BALL_SIZE, board[cx][cy], overlay[cx][cy]);
+            drawBall(graphics, cx * BALL_SIZE, cy * BALL_SIZE, board[cx][cy], overlay[cx][cy]);
           }
         }
       }
@@ -265,8 +264,8 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
       graphics.drawString("" + bonusMeter, 100, 114, Graphics.TOP | Graphics.LEFT);
       this.drawShooter(graphics);
       // Clips the aim image to the cells below the lowest ball, down to the last row.
-      graphics.setClip(0 + cursorColumn * BALL_SIZE, 0 + (highestFilled + 1) * BALL_SIZE, 19, (ROWS - highestFilled - 1) * BALL_SIZE);
-      graphics.drawImage(this.aimImage, 0 + cursorColumn * BALL_SIZE, 0 + (highestFilled + 1) * BALL_SIZE, Graphics.TOP | Graphics.LEFT);
+      graphics.setClip(cursorColumn * BALL_SIZE, (highestFilled + 1) * BALL_SIZE, 19, (ROWS - highestFilled - 1) * BALL_SIZE);
+      graphics.drawImage(this.aimImage, cursorColumn * BALL_SIZE, (highestFilled + 1) * BALL_SIZE, Graphics.TOP | Graphics.LEFT);
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -282,9 +281,6 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
       digits = 1;
     }
 
-    int currentChar = 0;
-    int totalPixels = 0;
-
     for (int pos = 0; pos < digits; ++pos) {
       int power = 1;
       for (int shift = 0; shift < pos; ++shift) {
@@ -292,7 +288,7 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
       }
 
       // For 345, position 0 uses power 1 and gives 5, drawn rightmost.
-      currentChar = value / power % 10;
+      int currentChar = value / power % 10;
       graphics.setClip(x - (pos - 1) * step, y, digitWidth, digitHeight);
       graphics.drawImage(image, x - (pos - 1) * step - currentChar * digitWidth, y, Graphics.TOP | Graphics.LEFT);
     }
@@ -351,14 +347,14 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
       try {
         // Each loop sleeps about 50 ms in total, so at level 0 a row is pushed about every 5 s.
         Thread.sleep(20);
-      } catch (Exception ex1) {
+      } catch (Exception ex) {
       }
       repaint();
       serviceRepaints();
 
       try {
         Thread.sleep(30);
-      } catch (Exception ex1) {
+      } catch (Exception ex) {
       }
 
     }
@@ -368,8 +364,6 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
   public void spawnBalls() {
     int col = 0;
     int row = 0;
-    int lastCol = 0;
-    int lastRow = 0;
     int bases = level + 3;
     // Spawns 0 to level + 2 special balls.
     int count = (random.nextInt() % bases + bases) % bases;
@@ -623,7 +617,6 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
         }
 
         int oy = -1;
-        int equalCount = 0;
         int col = game.cursorColumn;
 
         // oy ends one below the count of trailing empty rows. With rows 0 to 3 filled, oy is 5 and
@@ -651,12 +644,11 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
         }
 
       } else {
-        int oy;
         if (game.board[game.cursorColumn][0] == 0) {
           return;
         }
 
-        oy = -1;
+        int oy = -1;
         int col = game.cursorColumn;
 
         for (int oy1 = 0; oy1 < ROWS; ++oy1) {
@@ -881,13 +873,12 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
       }
 
       for (int col = 0; col < 8; ++col) {
-        int j;
         // 7 equals ROWS - 3, so this assumes 10 rows.
-        for (j = 0; j < 7; ++j) {
+        for (int j = 0; j < 7; ++j) {
           game.board[col][j] = game.board[col][j + 3];
         }
 
-        for (j = 7; j < ROWS; ++j) {
+        for (int j = 7; j < ROWS; ++j) {
           game.board[col][j] = 0;
         }
       }

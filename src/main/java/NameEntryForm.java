@@ -63,9 +63,7 @@ public class NameEntryForm extends Form implements CommandListener {
       }
 
       // Passes the score and the 6-slot name on to the high score screen.
-      HighScoreCanvas hs = new HighScoreCanvas(score, nameHolder);
-
-      Display.getDisplay(bubble_hitrix.getInstance()).setCurrent(hs);
+      Display.getDisplay(bubble_hitrix.getInstance()).setCurrent(new HighScoreCanvas(score, nameHolder));
     }
   }
 }
