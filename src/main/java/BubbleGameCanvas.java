@@ -124,34 +124,34 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
   }
 
   public void drawShooter(Graphics g) {
-    int actor = 0;
+    int frame = 0;
     int shift = 0;
     // The sprite is centred on the column's left edge, so column 3 gives drawX 30.
     int drawX = cursorColumn * BALL_SIZE - BALL_SIZE / 2;
     int drawY = 101;
     if (carriedCount > 0) {
-      actor = 3;
+      frame = 3;
     }
 
     if (cheerTimer > 0) {
-      actor += 2;
+      frame += 2;
     } else if (moveTick > 0 && tick - moveTick < 5) {
       // For four ticks after a move the sprite slides from the old column. One tick after a right
       // move to column 3 it is drawn at 30 - 9 = 21.
       switch (tick - moveTick) {
         case 0:
-          shift = 12 * facing;
+          shift = BALL_SIZE * facing;
           break;
         case 1:
           shift = 9 * facing;
-          actor++;
+          frame++;
           break;
         case 2:
           shift = 6 * facing;
           break;
         case 3:
           shift = 3 * facing;
-          actor++;
+          frame++;
           break;
       }
 
@@ -159,11 +159,11 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
     } 
 
     g.setClip(drawX, drawY, 21, 24);
-    // Frames are 21 px wide. Facing left uses the mirrored index 5 - actor on the 24 px row above.
+    // Frames are 21 px wide. Facing left uses the mirrored index 5 - frame on the 24 px row above.
     if (facing > 0) {
-      g.drawImage(this.monkeyImage, drawX - 21 * actor, drawY, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.monkeyImage, drawX - 21 * frame, drawY, Graphics.TOP | Graphics.LEFT);
     } else {
-      g.drawImage(this.monkeyImage, drawX - 21 * (5 - actor), drawY - 24, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.monkeyImage, drawX - 21 * (5 - frame), drawY - 24, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -395,16 +395,16 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
   }
 
   public void pushRow() {
-    boolean spareused = false;
+    boolean lastRowFilled = false;
 
     for (int col = 0; col < 8; ++col) {
       if (board[col][ROWS - 1] > 0 && board[col][ROWS - 1] != 9) {
-        spareused = true;
+        lastRowFilled = true;
       }
     }
 
     // The game ends if the last row holds a ball other than 9, but the shift still runs.
-    if (spareused) {
+    if (lastRowFilled) {
       triggerGameOver();
     }
 
@@ -621,12 +621,12 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
 
         // oy ends one below the count of trailing empty rows. With rows 0 to 3 filled, oy is 5 and
         // the lowest ball is row 9 - 5 - 1 = 3.
-        for (int oy1 = 0; oy1 < ROWS; ++oy1) {
-          if (game.board[col][ROWS - 1 - oy1] != 0) {
+        for (int offset = 0; offset < ROWS; ++offset) {
+          if (game.board[col][ROWS - 1 - offset] != 0) {
             break;
           }
 
-          oy = oy1;
+          oy = offset;
         }
 
         // Special and marked balls cannot be picked up.
@@ -651,12 +651,12 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
         int oy = -1;
         int col = game.cursorColumn;
 
-        for (int oy1 = 0; oy1 < ROWS; ++oy1) {
-          if (game.board[col][ROWS - 1 - oy1] != 0) {
+        for (int offset = 0; offset < ROWS; ++offset) {
+          if (game.board[col][ROWS - 1 - offset] != 0) {
             break;
           }
 
-          oy = oy1;
+          oy = offset;
         }
 
         // Further picks take only balls of the carried type.
@@ -678,12 +678,12 @@ public class BubbleGameCanvas extends FullCanvas implements Runnable {
       int oy = -1;
       int col = game.cursorColumn;
 
-      for (int oy1 = 0; oy1 < ROWS; ++oy1) {
-        if (game.board[col][ROWS - 1 - oy1] != 0) {
+      for (int offset = 0; offset < ROWS; ++offset) {
+        if (game.board[col][ROWS - 1 - offset] != 0) {
           break;
         }
 
-        oy = oy1;
+        oy = offset;
       }
 
       // oy + 1 empty rows must fit the whole carried stack, otherwise nothing happens.

@@ -38,25 +38,25 @@ public class NameEntryForm extends Form implements CommandListener {
         return;
       }
 
-      char[] ca = new char[6];
+      char[] chars = new char[6];
 
 
-      int n = nameField.getChars(ca);
+      int n = nameField.getChars(chars);
       // Names shorter than 6 are padded with spaces.
       int[] nameHolder = { ' ', ' ', ' ', ' ', ' ', ' ' };
       for (int i = 0; i < n; i++) {
-        nameHolder[i] = ca[i];
+        nameHolder[i] = chars[i];
       }
 
-      boolean flag = false;
+      boolean invalid = false;
       for (int i = 0; i < n; i++) {
         // Every character must lie between 'A' and 'z', a range that also includes the six
         // characters between 'Z' and 'a'.
-        if (ca[i] < 'A' || ca[i] > 'z') {
-          flag = true;
+        if (chars[i] < 'A' || chars[i] > 'z') {
+          invalid = true;
         }
       }
-      if (flag) {
+      if (invalid) {
         Display.getDisplay(bubble_hitrix.getInstance()).setCurrent(
             new Alert("", "输入名字(只接受英文输入)", null, AlertType.INFO));
         return;
